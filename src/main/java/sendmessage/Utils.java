@@ -25,7 +25,7 @@ public class Utils {
 			// Only the code is URL-encoded. The other values enter the body unchanged.
 			String sendDtl = URLEncoder.encode(randcode, "UTF-8");
 			// 定义将要访问的URL
-			URL url = new URL("http://203.0.113.10:15000/SmsPowerWap/smsdown!SendSms.action");
+			URL url = new URL(System.getProperty("sms.url", "http://203.0.113.10:15000/SmsPowerWap/smsdown!SendSms.action"));
 			// 根据URL对象打开链接
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			// 使用POST请求
