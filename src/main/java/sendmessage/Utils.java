@@ -13,12 +13,13 @@ import java.util.Random;
 
 public class Utils {
 	
-	public  void sendEms(String sendmobile,String randcode,String ip){
+	public  void sendEms(String sendmobile,String randcode,String ip) throws Exception{
 		try {
 			
 			InputStream is = Utils.class.getClassLoader().getResourceAsStream("sendmessage/cfg.properties");
 			Properties p = new Properties();
 			p.load(is);
+			is.close();
 			String spnumber = p.getProperty("spnumber");
 			String templetId = p.getProperty("templetId");
 			String tokenkey = p.getProperty("tokenkey");
@@ -54,9 +55,8 @@ public class Utils {
 			// The reply is decoded as GBK.
 			System.out.println(new String(readInputStream(inStream), "GBK"));
 		} catch (Exception e) {
-			// Any failure, including a missing cfg.properties, is only printed, and the caller
-			// gets no signal.
-			e.printStackTrace();
+			// Any failure, including a missing cfg.properties, goes to the caller.
+			throw e;
 		}
 	}
 	

@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.math.BigInteger;
+import java.net.ConnectException;
 import java.net.InetSocketAddress;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
@@ -20,7 +21,7 @@ public class UtilsTest {
 	private HttpServer gateway;
 	private String body;
 	private final ByteArrayOutputStream out = new ByteArrayOutputStream();
-	private final PrintStream stdout = System.out, stderr = System.err;
+	private final PrintStream stdout = System.out;
 	private final Properties cfg = new Properties();
 	
 	// A gateway on a free loopback port that keeps the posted body and answers in GBK.
@@ -43,7 +44,6 @@ public class UtilsTest {
 	@After
 	public void stopGateway() {
 		System.setOut(stdout);
-		System.setErr(stderr);
 		gateway.stop(0);
 	}
 	
@@ -77,11 +77,9 @@ public class UtilsTest {
 		}
 	}
 	
-	@Test
-	public void sendEmsSurvivesGatewayDown() {
+	@Test(expected = ConnectException.class)
+	public void sendEmsThrowsWhenGatewayDown() throws Exception {
 		gateway.stop(0);
-		System.setErr(new PrintStream(out));
 		new Utils().sendEms("13800000000", "123456", "");
-		assertTrue(out.toString(), out.toString().startsWith("java.net.ConnectException"));
 	}
 }
