@@ -46,10 +46,9 @@ public class Utils {
 			.append("sendDtl").append("=").append(sendDtl).append("&")
 			.append("tokenkey").append("=").append(tokenkey).append("&")
 			.append("templetId").append("=").append(templetId);
-			String s = params.toString();
 			// These bytes use the platform default charset.
-			byte[] bypes = s.getBytes();
-			conn.getOutputStream().write(bypes); // 输入参数
+			byte[] bytes = params.toString().getBytes();
+			conn.getOutputStream().write(bytes); // 输入参数
 			// 下面的代码调用第三方servlet并获取其返回的内容
 			InputStream inStream = conn.getInputStream();
 			// The reply is decoded as GBK.
